@@ -16,9 +16,7 @@ import jeus.util.logging.JeusLogger;
 
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
-import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.ssl.SSLContexts;
@@ -52,23 +50,26 @@ public class Client {
 
 	private String getJsonWithAPIGetRequest(String requestURL) throws Exception {
 		SSLContext sslContext = null;
-		sslContext = SSLContexts.custom().loadTrustMaterial(null, new TrustSelfSignedStrategy()).build();
+		sslContext = SSLContexts.createSystemDefault();
 
 		SSLConnectionSocketFactory sslConnectionSocketFactory = new SSLConnectionSocketFactory(sslContext,
-				new String[] { "TLSv1", "TLSv1.1", "TLSv1.2" }, null, new NoopHostnameVerifier());
-		CloseableHttpClient httpClient = HttpClients.custom().setSSLSocketFactory(sslConnectionSocketFactory).build();
+				new String[] { "TLSv1.2", "TLSv1.3" }, null, SSLConnectionSocketFactory.getDefaultHostnameVerifier());
+		try (CloseableHttpClient httpClient = HttpClients.custom().setSSLSocketFactory(sslConnectionSocketFactory)
+				.build()) {
 
-		HttpGet httpGet = new HttpGet(requestURL);
-		httpGet.addHeader("Accept", "application/json");
-		httpGet.addHeader("Authorization", "Bearer " + vRA_Token);
+			HttpGet httpGet = new HttpGet(requestURL);
+			httpGet.addHeader("Accept", "application/json");
+			httpGet.addHeader("Authorization", "Bearer " + vRA_Token);
 
-		CloseableHttpResponse httpResponse = httpClient.execute(httpGet);
+			try (CloseableHttpResponse httpResponse = httpClient.execute(httpGet)) {
 
-		if (httpResponse.getStatusLine().getStatusCode() != 200) {
-			throw new Exception(JeusMessage_vCloudSupport._006_MSG);
+				if (httpResponse.getStatusLine().getStatusCode() != 200) {
+					throw new Exception(JeusMessage_vCloudSupport._006_MSG);
+				}
+
+				return EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+			}
 		}
-
-		return EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 	}
 
 	public List<VirtualMachine> getVirtualMachines() {

@@ -17,9 +17,7 @@ import jeus.util.message.JeusMessage_CloudSupport;
 
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
-import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -67,36 +65,39 @@ public class VCloudProvider implements CloudServiceProvider {
 		String token = null;
 		String requestURL = "https://" + vRealizeAutomationURL + "/identity/api/tokens";
 		SSLContext sslContext = null;
-		sslContext = SSLContexts.custom().loadTrustMaterial(null, new TrustSelfSignedStrategy()).build();
+		sslContext = SSLContexts.createSystemDefault();
 		SSLConnectionSocketFactory sslConnectionSocketFactory = new SSLConnectionSocketFactory(sslContext,
-				new String[] { "TLSv1", "TLSv1.1", "TLSv1.2" }, null, new NoopHostnameVerifier());
-		CloseableHttpClient httpClient = HttpClients.custom().setSSLSocketFactory(sslConnectionSocketFactory).build();
+				new String[] { "TLSv1.2", "TLSv1.3" }, null, SSLConnectionSocketFactory.getDefaultHostnameVerifier());
+		try (CloseableHttpClient httpClient = HttpClients.custom().setSSLSocketFactory(sslConnectionSocketFactory)
+				.build()) {
 
-		HttpPost httpPost = new HttpPost(requestURL);
+			HttpPost httpPost = new HttpPost(requestURL);
 
-		// 특수문자가 포함된 값도 안전하게 들어가도록 Gson으로 JSON 생성
-		JsonObject authObject = new JsonObject();
-		authObject.addProperty("username", ID);
-		authObject.addProperty("password", PW);
-		authObject.addProperty("tenant", tenant);
-		String authJson = authObject.toString();
+			// 특수문자가 포함된 값도 안전하게 들어가도록 Gson으로 JSON 생성
+			JsonObject authObject = new JsonObject();
+			authObject.addProperty("username", ID);
+			authObject.addProperty("password", PW);
+			authObject.addProperty("tenant", tenant);
+			String authJson = authObject.toString();
 
-		StringEntity entity = new StringEntity(authJson);
-		httpPost.setEntity(entity);
-		httpPost.addHeader("Content-Type", "application/json");
-		httpPost.addHeader("Accept", "application/json");
+			StringEntity entity = new StringEntity(authJson);
+			httpPost.setEntity(entity);
+			httpPost.addHeader("Content-Type", "application/json");
+			httpPost.addHeader("Accept", "application/json");
 
-		CloseableHttpResponse httpResponse = httpClient.execute(httpPost);
+			try (CloseableHttpResponse httpResponse = httpClient.execute(httpPost)) {
 
-		if (httpResponse.getStatusLine().getStatusCode() != 200) {
-			throw new Exception(JeusMessage_vCloudSupport._001_MSG);
+				if (httpResponse.getStatusLine().getStatusCode() != 200) {
+					throw new Exception(JeusMessage_vCloudSupport._001_MSG);
+				}
+
+				String tokenJson = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+				JsonParser jsonParser = new JsonParser();
+				JsonObject jsonObject = (JsonObject) jsonParser.parse(tokenJson);
+
+				token = jsonObject.get("id").getAsString();
+			}
 		}
-
-		String tokenJson = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-		JsonParser jsonParser = new JsonParser();
-		JsonObject jsonObject = (JsonObject) jsonParser.parse(tokenJson);
-
-		token = jsonObject.get("id").getAsString();
 		return token;
 	}
 

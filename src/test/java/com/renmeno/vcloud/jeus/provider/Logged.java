@@ -11,11 +11,13 @@ import jeus.util.logging.JeusLogger;
 // the messages that the plug-in's logger writes
 final class Logged {
 	static final List<String> MESSAGES = new CopyOnWriteArrayList<>();
+	static volatile Throwable thrown;
 	private static final Logger LOGGER = JeusLogger.getLogger("jeus.cloud.vcloud");
 	static {
 		LOGGER.addHandler(new Handler() {
 			public void publish(LogRecord record) {
 				MESSAGES.add(record.getMessage());
+				thrown = record.getThrown();
 			}
 
 			public void flush() {

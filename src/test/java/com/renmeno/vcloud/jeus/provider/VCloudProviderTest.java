@@ -1,6 +1,7 @@
 package com.renmeno.vcloud.jeus.provider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,6 +14,8 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.SSLPeerUnverifiedException;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -85,5 +88,12 @@ class VCloudProviderTest {
 	void unknownTokenGivesNoVmsAndMessage003() {
 		assertEquals(List.of(), new Client(System.getenv("VRA_URL"), "not-issued").getVirtualMachines());
 		assertEquals(List.of(JeusMessage_vCloudSupport._003_MSG), Logged.MESSAGES);
+	}
+
+	@Test
+	void refusesAServerByANameItsCertificateDoesNotHold() {
+		String url = System.getenv("VRA_URL").replace("localhost", "127.0.0.1");
+		assertEquals(List.of(), new Client(url, "not-issued").getVirtualMachines());
+		assertInstanceOf(SSLPeerUnverifiedException.class, Logged.thrown);
 	}
 }
