@@ -33,24 +33,15 @@ public class Client {
 	}
 
 	protected String getJson4VMIds() throws Exception {
-		String requestURL = null;
-		String jsonVMNames = null;
-		requestURL = makeRequest("getVMids", null);
-		jsonVMNames = getJsonWithAPIGetRequest(requestURL);
-		return jsonVMNames;
+		return getJsonWithAPIGetRequest(makeRequest("getVMids", null));
 	}
 
 	protected String getJson4VMInfo(String vmId) throws Exception {
-		String requestURL = null;
-		String jsonVMInfo = null;
-		requestURL = makeRequest("getVMInfo", vmId);
-		jsonVMInfo = getJsonWithAPIGetRequest(requestURL);
-		return jsonVMInfo;
+		return getJsonWithAPIGetRequest(makeRequest("getVMInfo", vmId));
 	}
 
 	private String getJsonWithAPIGetRequest(String requestURL) throws Exception {
-		SSLContext sslContext = null;
-		sslContext = SSLContexts.createSystemDefault();
+		SSLContext sslContext = SSLContexts.createSystemDefault();
 
 		SSLConnectionSocketFactory sslConnectionSocketFactory = new SSLConnectionSocketFactory(sslContext,
 				new String[] { "TLSv1.2", "TLSv1.3" }, null, SSLConnectionSocketFactory.getDefaultHostnameVerifier());
@@ -132,7 +123,6 @@ public class Client {
 
 	// json 문서를 VM 정보(이름, IP)를 VirtualMachine 형태로 리턴하는 메소드
 	protected VirtualMachine getVirtualMachineInfo(String jsonResults) {
-		VirtualMachine vmInfo = null;
 		String vmIP = null;
 		String vmName = null;
 		try {
@@ -174,7 +164,6 @@ public class Client {
 			}
 			return null;
 		}
-		vmInfo = new VirtualMachine(vmName, vmIP);
-		return vmInfo;
+		return new VirtualMachine(vmName, vmIP);
 	}
 }

@@ -64,8 +64,7 @@ public class VCloudProvider implements CloudServiceProvider {
 	private String getAuthToken(String vRealizeAutomationURL, String ID, String PW, String tenant) throws Exception {
 		String token = null;
 		String requestURL = "https://" + vRealizeAutomationURL + "/identity/api/tokens";
-		SSLContext sslContext = null;
-		sslContext = SSLContexts.createSystemDefault();
+		SSLContext sslContext = SSLContexts.createSystemDefault();
 		SSLConnectionSocketFactory sslConnectionSocketFactory = new SSLConnectionSocketFactory(sslContext,
 				new String[] { "TLSv1.2", "TLSv1.3" }, null, SSLConnectionSocketFactory.getDefaultHostnameVerifier());
 		try (CloseableHttpClient httpClient = HttpClients.custom().setSSLSocketFactory(sslConnectionSocketFactory)
