@@ -105,20 +105,20 @@ public class Client {
 
 	// json 문서에서 VM id 목록을 List 형태로 리턴하는 메소드
 	protected List<String> getVirtualMachineIds(String jsonResults) {
-		List<String> vmNames = new ArrayList<String>();
+		List<String> vmIds = new ArrayList<String>();
 		try {
 			JsonParser jsonParser = new JsonParser();
 			JsonObject jsonObject = (JsonObject) jsonParser.parse(jsonResults);
 			JsonArray contentArray = (JsonArray) jsonObject.get("content");
 			for (JsonElement content : contentArray) {
-				vmNames.add(((JsonObject) content).get("id").getAsString());
+				vmIds.add(((JsonObject) content).get("id").getAsString());
 			}
 		} catch (NullPointerException e) {
 			if (logger.isLoggable(JeusMessage_vCloudSupport._004_LEVEL)) {
 				logger.log(JeusMessage_vCloudSupport._004_LEVEL, JeusMessage_vCloudSupport._004, e);
 			}
 		}
-		return vmNames;
+		return vmIds;
 	}
 
 	// json 문서를 VM 정보(이름, IP)를 VirtualMachine 형태로 리턴하는 메소드
